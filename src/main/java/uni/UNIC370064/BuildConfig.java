@@ -1,0 +1,10 @@
+package uni.UNIC370064;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "uni.UNIC370064";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 198;
+  public static final String VERSION_NAME = "1.9.8";
+}
