@@ -77,8 +77,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
 
     /**
      * Runs on the main thread because both branches touch views. "gotBitmap" takes the same path
-     * as a gallery pick, except that setMode(1) is not called, so the upload and save buttons keep
-     * their earlier visibility.
+     * as a gallery pick.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventBean event) {
@@ -88,6 +87,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                 isInitBitmap = true;
                 tv_tip.setVisibility(View.GONE);
                 drawView.initBitMap(event.getBitmap());
+                setMode(1);
                 break;
             case "BrushWidth":
                 tv_paint_width.setText(event.getTip());
@@ -480,15 +480,6 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
         if (!isInitBitmap) {
             return;
         }
-        // This checks the values from before the update below, so wipe follows the previous slider
-        // position. The disabled alpha is 0.7 here and 0.5 elsewhere.
-        if (length[0] == 150 && length[1] == 150) {
-            bt_wipe.setEnabled(false);
-            bt_wipe.setAlpha(0.7f);
-        } else {
-            bt_wipe.setEnabled(true);
-            bt_wipe.setAlpha(1f);
-        }
         if (mode == 1) {
             if (length[0] == progress) {
                 return;
@@ -517,7 +508,14 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
             length[3] = progress;
             EventBus.getDefault().post(new EventBean("BrushWidth",String.valueOf(progress/5)));
         }
-
+        // Decided from the values stored above, so wipe follows the current slider position.
+        if (length[0] == 150 && length[1] == 150) {
+            bt_wipe.setEnabled(false);
+            bt_wipe.setAlpha(0.5f);
+        } else {
+            bt_wipe.setEnabled(true);
+            bt_wipe.setAlpha(1f);
+        }
     }
 
     @Override

@@ -105,6 +105,7 @@ public class DrawView extends View {
          mFgBitmap2=ImageOperation.resizeBitmap(bitmap,width,height);
          currentBitmap=ImageOperation.resizeBitmap(bitmap,width,height);
          tempBitmap=ImageOperation.resizeBitmap(bitmap,width,height);
+        mCanvas.setBitmap(mFgBitmap);
 
         // Fresh transparent layer that gathers restore strokes for the current gesture.
         alphabitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -220,13 +221,12 @@ public class DrawView extends View {
                         if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 
                             mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
-                            // Erase circles use the full brushWidth as radius, but restore circles
-                            // use half of it.
-                            mCanvas.drawCircle((mX + x) / 2, (mY + y) / 2, brushWidth, mPaint);
+                            // Erase circles use half of brushWidth as radius, like restore circles.
+                            mCanvas.drawCircle((mX + x) / 2, (mY + y) / 2, brushWidth / 2, mPaint);
                         }
                         mX = x;
                         mY = y;
-                        mCanvas.drawCircle(x, y, brushWidth, mPaint);
+                        mCanvas.drawCircle(x, y, brushWidth / 2, mPaint);
                     }
                     break;
                 case MotionEvent.ACTION_UP:

@@ -37,7 +37,7 @@ public class TestModule extends UniModule {
      */
     @UniJSMethod(uiThread = true)
     public void sendBitmapToAndroid(Bitmap bitmap){
-        EventBus.getDefault().post(new EventBean("sendBitmapToAndroid",bitmap));
+        EventBus.getDefault().post(new EventBean("gotBitmap",bitmap));
 
     }
         @Override
