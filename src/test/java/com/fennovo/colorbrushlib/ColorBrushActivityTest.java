@@ -178,7 +178,7 @@ public class ColorBrushActivityTest {
     }
 
     @Test
-    public void galleryPickAsksForStorageFirst() throws Exception {
+    public void galleryPickAsksForStorageFirst() {
         click(R.id.bt_upload);
         answerStorageRequest(PackageManager.PERMISSION_DENIED);
         assertEquals("获取存储权限失败", ShadowToast.getTextOfLatestToast());
@@ -318,7 +318,7 @@ public class ColorBrushActivityTest {
         eraseOnGreen();
         click(R.id.bt_save);
         assertEquals("已保存到手机相册", text(R.id.tv_toast));
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()[0].getPath());
+        File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()[0];
         assertTrue(saved.getName().endsWith(".jpg"));
         assertEquals(Collections.singleton(saved.getPath()), ShadowMediaScannerConnection.getSavedPaths());
         Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved));
@@ -406,7 +406,6 @@ public class ColorBrushActivityTest {
         assertEquals(100, back.getWidth());
         assertColour(RED, back.getPixel(50, 50));
         assertNull(ColorBrushActivity.bitmapToBase64(null));
-        assertNotNull(text);
     }
 
     @Test
