@@ -120,9 +120,21 @@ public class ColorBrushActivityTest {
 
     /** The saved picture's pixel under view point (x, y) at 1x zoom. */
     private int pixel(int x, int y) {
-        Bitmap result = drawView.getFinalBitmap();
-        return result.getPixel(x - (drawView.getWidth() - result.getWidth()) / 2,
-                y - (drawView.getHeight() - result.getHeight()) / 2);
+        return pixel(drawView.getFinalBitmap(), x, y);
+    }
+
+    /** The pixel of a picture of the view's width that lies under view point (x, y). */
+    private int pixel(Bitmap picture, int x, int y) {
+        return picture.getPixel(x - (drawView.getWidth() - picture.getWidth()) / 2,
+                y - (drawView.getHeight() - picture.getHeight()) / 2);
+    }
+
+    /** The picture replaces the tip, and reupload and save take upload's place. */
+    private void assertPictureShown() {
+        assertEquals(View.GONE, view(R.id.tv_tip).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.bt_upload).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.bt_reupload).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.bt_save).getVisibility());
     }
 
     private static void assertColour(int expected, int actual) {
@@ -160,10 +172,7 @@ public class ColorBrushActivityTest {
     public void bitmapFromPageIsShownReadyToSave() {
         load(RED);
         assertColour(RED, pixel(X, Y));
-        assertEquals(View.GONE, view(R.id.tv_tip).getVisibility());
-        assertEquals(View.INVISIBLE, view(R.id.bt_upload).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.bt_save).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.bt_reupload).getVisibility());
+        assertPictureShown();
     }
 
     /** Answers the storage request as the system does, with the same result for both. */
@@ -197,10 +206,7 @@ public class ColorBrushActivityTest {
         shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertColour(BLUE, drawView.getFinalBitmap().getPixel(50, 50));
-        assertEquals(View.GONE, view(R.id.tv_tip).getVisibility());
-        assertEquals(View.INVISIBLE, view(R.id.bt_upload).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.bt_reupload).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.bt_save).getVisibility());
+        assertPictureShown();
     }
 
     @Test
@@ -321,8 +327,7 @@ public class ColorBrushActivityTest {
         File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()[0];
         assertTrue(saved.getName().endsWith(".jpg"));
         assertEquals(Collections.singleton(saved.getPath()), ShadowMediaScannerConnection.getSavedPaths());
-        Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved));
-        assertColour(RED, jpeg.getPixel(X, Y - (drawView.getHeight() - jpeg.getHeight()) / 2));
+        assertColour(RED, pixel(BitmapFactory.decodeStream(new FileInputStream(saved)), X, Y));
 
         click(R.id.iv_back);
         assertTrue(activity.isFinishing());
