@@ -30,9 +30,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -373,7 +373,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                     showToast("已保存到手机相册");
                     // The gallery scan runs only after the stream is closed; the path is recorded
                     // only when every write step succeeds. If compress or flush throws, fos is
-                    // left open.
+                    // closed in the catch.
                     MediaScannerConnection.scanFile(ColorBrushActivity.this, new String[]{imageFile.getPath()}, new String[]{"image/jpeg"}, null);
                     path = imageFile.getPath();
                     mlist.add(new JsonBean(path));
@@ -381,6 +381,12 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                     showToast("保存失败"+e);
                     Log.i(TAG, "dadada: "+e);
                     e.printStackTrace();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
@@ -555,14 +561,20 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
             Log.d("GalleryGPUImageActivity", "选中的照片URI: " + selectedImage.toString());
             try {
 
-                // decodeStream returns null for undecodable data, and that null would then be
-                // passed to initBitMap. The input stream is not closed.
-                mbitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                // decodeStream returns null for undecodable data; such a pick loads nothing.
+                InputStream in = getContentResolver().openInputStream(selectedImage);
+                mbitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (mbitmap == null) {
+                    showToast("图片读取失败");
+                    return;
+                }
                 isInitBitmap = true;
                 tv_tip.setVisibility(View.GONE);
                 drawView.initBitMap(mbitmap);
                 setMode(1);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+                showToast("图片读取失败" + e);
                 e.printStackTrace();
             }
         }

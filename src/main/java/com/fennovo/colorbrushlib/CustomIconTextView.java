@@ -87,13 +87,13 @@ public class CustomIconTextView extends AppCompatTextView {
         // Values outside 0..3 leave the previously set compound drawables in place.
         switch (iconPosition) {
             case IconPosition.START:
-                setCompoundDrawables(iconDrawable, null, null, null);
+                setCompoundDrawablesRelative(iconDrawable, null, null, null);
                 break;
             case IconPosition.TOP:
                 setCompoundDrawables(null, iconDrawable, null, null);
                 break;
             case IconPosition.END:
-                setCompoundDrawables(null, null, iconDrawable, null);
+                setCompoundDrawablesRelative(null, null, iconDrawable, null);
                 break;
             case IconPosition.BOTTOM:
                 setCompoundDrawables(null, null, null, iconDrawable);

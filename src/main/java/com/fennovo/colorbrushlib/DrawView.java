@@ -253,6 +253,8 @@ public class DrawView extends View {
                         undos.push(new StepBean(false,Bitmap.createScaledBitmap(mFgBitmap,width,height,false)));
 
                     }
+                    // A new stroke replaces whatever was undone, so nothing is left to redo.
+                    redos.clear();
                     if(onStepLinstener!=null)
                     {
                         onStepLinstener.onGo(undos.size(),redos.size());

@@ -42,9 +42,9 @@ public class TestModule extends UniModule {
     }
         @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Returns the result to JavaScript as a global "imgPath" event; other request codes go
-            // to the default handling. The code reads data without a null check.
-            if (requestCode == REQUEST_CODE){
+            // Returns the result to JavaScript as a global "imgPath" event; a screen left without a
+            // result hands nothing back, and other request codes go to the default handling.
+            if (requestCode == REQUEST_CODE && data != null){
                 Map<String,Object> json=new HashMap<>();
                 json.put("imgPath",data.getStringExtra("imgPath"));
                 mUniSDKInstance.fireGlobalEventCallback("imgPath",json);

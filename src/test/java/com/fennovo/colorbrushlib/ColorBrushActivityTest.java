@@ -201,6 +201,11 @@ public class ColorBrushActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 
         Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals("图片读取失败", text(R.id.tv_toast));
+        assertEquals(View.VISIBLE, view(R.id.tv_tip).getVisibility());
+
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture(BLUE).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
@@ -273,6 +278,10 @@ public class ColorBrushActivityTest {
         assertColour(RED, pixel(X, Y));
         assertFalse(view(R.id.bt_redo).isEnabled());
         assertTrue(view(R.id.bt_undo).isEnabled());
+        // A new stroke after an undo leaves nothing to redo.
+        click(R.id.bt_undo);
+        stroke(X + 100, Y);
+        assertFalse(view(R.id.bt_redo).isEnabled());
     }
 
     @Test
@@ -321,6 +330,9 @@ public class ColorBrushActivityTest {
                 fired.put(eventName, params.get("imgPath"));
             }
         };
+        // Leaving the screen without a result hands nothing back.
+        module.onActivityResult(TestModule.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        assertTrue(fired.isEmpty());
         eraseOnGreen();
         click(R.id.bt_save);
         assertEquals("已保存到手机相册", text(R.id.tv_toast));
@@ -420,14 +432,14 @@ public class ColorBrushActivityTest {
         assertEquals(24, fromXml[1].getBounds().width());
 
         CustomIconTextView icon = new CustomIconTextView(activity);
-        assertNull(icon.getCompoundDrawables()[0]);
+        assertNull(icon.getCompoundDrawablesRelative()[0]);
         icon.setIconDrawable(new ColorDrawable(RED));
         icon.setIconSize(10);
-        assertEquals(10, icon.getCompoundDrawables()[0].getBounds().height());
+        assertEquals(10, icon.getCompoundDrawablesRelative()[0].getBounds().height());
         icon.setIconPosition(CustomIconTextView.IconPosition.END);
-        assertNull(icon.getCompoundDrawables()[0]);
-        assertNotNull(icon.getCompoundDrawables()[2]);
+        assertNull(icon.getCompoundDrawablesRelative()[0]);
+        assertNotNull(icon.getCompoundDrawablesRelative()[2]);
         icon.setIconPosition(CustomIconTextView.IconPosition.BOTTOM);
-        assertNotNull(icon.getCompoundDrawables()[3]);
+        assertNotNull(icon.getCompoundDrawablesRelative()[3]);
     }
 }
