@@ -226,8 +226,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                     // = 1.5. The call passes false together with that factor, while the saturation
                     // button passes true with a hue offset, so the flag appears to select which
                     // adjustment is already fixed.
-                    float sl = length[1] / 150f;
-                    drawView.setTempBitmap(false, sl);
+                    drawView.setTempBitmap(false, length[1] / 150f);
                 }
                 setMode(1);
             }
@@ -341,8 +340,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                 // Clearing the stacks before committing the current hue and saturation keeps undo
                 // and redo from reaching back past the committed image.
                 drawView.resetStack();
-                float sl = length[1] / 150f;
-                drawView.setmFgBitmap(length[0] - 150, sl);
+                drawView.setmFgBitmap(length[0] - 150, length[1] / 150f);
             }
         });
         bt_quit.setOnClickListener(new View.OnClickListener() {
@@ -472,8 +470,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
     private void changeCurr() {
         // Pushes the current hue offset and saturation factor into the view, for example hue 150 /
         // saturation 150 gives 0 and 1.0.
-        float sl = length[1] / 150f;
-        drawView.setCurrentBitmap(length[0] - 150, sl);
+        drawView.setCurrentBitmap(length[0] - 150, length[1] / 150f);
         Log.i(TAG, "dadada changeCurr: " + length[0] + " " + length[1]);
     }
 
@@ -583,8 +580,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
     //将base64转换为bitmap图片  字符串转为图片
     public Bitmap decodeBase64ToBitmap(String base64String) {
         byte[] decode = Base64.decode(base64String, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 
     /**

@@ -185,8 +185,8 @@ public class DrawView extends View {
 
         // Maps the touch into bitmap coordinates: remove the zoom offset, divide by the scale,
         // then subtract the centring offset from onDraw.
-        x = (((float) ev.getX() - mOffX) / mScaleFactor)-left;
-        y = (((float) ev.getY() - mOffY) / mScaleFactor)-top;
+        x = ((ev.getX() - mOffX) / mScaleFactor)-left;
+        y = ((ev.getY() - mOffY) / mScaleFactor)-top;
         if (!isEdit) {
 
             return true;
