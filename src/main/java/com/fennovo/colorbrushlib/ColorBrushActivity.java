@@ -1,5 +1,6 @@
 package com.fennovo.colorbrushlib;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -533,7 +534,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
     }
 
     public void checkPermision() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 857);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 857);
     }
 
     @Override

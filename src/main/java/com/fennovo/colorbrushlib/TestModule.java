@@ -48,7 +48,7 @@ public class TestModule extends UniModule {
                 Map<String,Object> json=new HashMap<>();
                 json.put("imgPath",data.getStringExtra("imgPath"));
                 mUniSDKInstance.fireGlobalEventCallback("imgPath",json);
-                Log.e("TestModule", "原生页面返回----" + data.getStringExtra("respond"));
+                Log.e(TAG, "原生页面返回----" + data.getStringExtra("respond"));
             }else {
                 super.onActivityResult(requestCode,resultCode,data);
             }
