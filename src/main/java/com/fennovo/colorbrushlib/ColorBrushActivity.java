@@ -224,9 +224,8 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                 if (isInitBitmap) {
                     changeCurr();
                     // Converts the stored saturation progress into a factor, for example 225 / 150
-                    // = 1.5. The call passes false together with that factor, while the saturation
-                    // button passes true with a hue offset, so the flag appears to select which
-                    // adjustment is already fixed.
+                    // = 1.5, and keeps it fixed while the hue slider moves; the saturation button
+                    // keeps the hue offset fixed in the same way.
                     drawView.setTempBitmap(false, length[1] / 150f);
                 }
                 setMode(1);
@@ -341,7 +340,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                 // Clearing the stacks before committing the current hue and saturation keeps undo
                 // and redo from reaching back past the committed image.
                 drawView.resetStack();
-                drawView.setmFgBitmap(length[0] - 150, length[1] / 150f);
+                drawView.setmFgBitmap2(length[0] - 150, length[1] / 150f);
             }
         });
         bt_quit.setOnClickListener(new View.OnClickListener() {
@@ -458,14 +457,14 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
      * When true, the editing controls (undo, redo, confirm, quit) are shown and the upload,
      * reupload and back controls are hidden; when false, the reverse.
      */
-    private void changeEditState(boolean isGone) {
-        bt_undo.setVisibility(isGone ? View.VISIBLE : View.INVISIBLE);
-        bt_redo.setVisibility(isGone ? View.VISIBLE : View.INVISIBLE);
-        bt_define.setVisibility(isGone ? View.VISIBLE : View.INVISIBLE);
-        bt_quit.setVisibility(isGone ? View.VISIBLE : View.INVISIBLE);
-        bt_upload.setVisibility(isGone ? View.INVISIBLE : View.VISIBLE);
-        bt_reupload.setVisibility(isGone ? View.INVISIBLE : View.VISIBLE);
-        iv_back.setVisibility(isGone ? View.INVISIBLE : View.VISIBLE);
+    private void changeEditState(boolean isEdit) {
+        bt_undo.setVisibility(isEdit ? View.VISIBLE : View.INVISIBLE);
+        bt_redo.setVisibility(isEdit ? View.VISIBLE : View.INVISIBLE);
+        bt_define.setVisibility(isEdit ? View.VISIBLE : View.INVISIBLE);
+        bt_quit.setVisibility(isEdit ? View.VISIBLE : View.INVISIBLE);
+        bt_upload.setVisibility(isEdit ? View.INVISIBLE : View.VISIBLE);
+        bt_reupload.setVisibility(isEdit ? View.INVISIBLE : View.VISIBLE);
+        iv_back.setVisibility(isEdit ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void changeCurr() {
@@ -489,7 +488,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                 return;
             }
             length[0] = progress;
-            drawView.setmFgBitmap2(true, length[0] - 150);
+            drawView.setmFgBitmap(true, length[0] - 150);
             changeCurr();
         }
         if (mode == 2) {
@@ -497,7 +496,7 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
                 return;
             }
             length[1] = progress;
-            drawView.setmFgBitmap2(false, progress / 150f);
+            drawView.setmFgBitmap(false, progress / 150f);
             changeCurr();
         }
         if (mode == 3) {

@@ -273,10 +273,10 @@ public class DrawView extends View {
         alphaPaint.setStrokeWidth(brushWidth);
     }
     /**
-     * Applies a negative hue shift and the inverse saturation (1 / sa) to the foreground, so sa
-     * must not be 0.
+     * Rebuilds mFgBitmap2 from the foreground with a negative hue shift and the inverse saturation
+     * (1 / sa), so sa must not be 0.
      */
-    public void setmFgBitmap(float hue, float sa) {
+    public void setmFgBitmap2(float hue, float sa) {
         Bitmap temp = Bitmap.createScaledBitmap(ImageOperation.adjustHue(getContext(), mFgBitmap, -hue), width, height, false);
         Bitmap temp2 = Bitmap.createScaledBitmap(ImageOperation.adjustSa(getContext(), temp, 1 / sa), width, height, false);
         mFgBitmap2 = Bitmap.createScaledBitmap(temp2, width, height, false);
@@ -412,9 +412,9 @@ public class DrawView extends View {
 
    return  tempBitmap;
     }
-    public void setTempBitmap(boolean type,float p)
+    public void setTempBitmap(boolean isHue,float p)
     {
-        if(type)
+        if(isHue)
         {
             tempBitmap=Bitmap.createScaledBitmap(ImageOperation.adjustHue(getContext(), mFgBitmap2, p), width, height, false);
 
@@ -422,10 +422,10 @@ public class DrawView extends View {
             tempBitmap=Bitmap.createScaledBitmap(ImageOperation.adjustSa(getContext(), mFgBitmap2, p), width, height, false);
         }
     }
-    public void setmFgBitmap2(boolean type,float p)
+    public void setmFgBitmap(boolean isHue,float p)
     {
         Bitmap temp;
-       if(type)
+       if(isHue)
        {
            temp=Bitmap.createScaledBitmap(ImageOperation.adjustHue(getContext(), tempBitmap, p), width, height, false);
 
