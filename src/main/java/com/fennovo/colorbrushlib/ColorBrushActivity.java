@@ -55,18 +55,18 @@ public class ColorBrushActivity extends Activity implements SeekBar.OnSeekBarCha
     private DrawView drawView;
     private ImageView iv_back;
     /**
-     * Never read or written in the shown code.
+     * Never read or written.
      */
     private float hu = 0;
-    private int mode = 0;
     /**
      * mode 1 = 色相, 2 = 饱和, 3 = 擦除, 4 = 恢复
      */
-    private int[] length = {150, 150, 300, 300};
+    private int mode = 0;
     /**
      * Holds the slider values per mode: [0] hue and [1] saturation, both with 150 as neutral, then
      * [2] erase and [3] recover brush widths in progress units (width = value / 5).
      */
+    private int[] length = {150, 150, 300, 300};
     private static String TAG = "ColorBrushActivity";
     private AppCompatSeekBar seekBar;
     private Bitmap mbitmap;
